@@ -253,6 +253,7 @@ public class LDAPConfigAutomationTool {
       } catch (Exception e) {
         throw createException(e, "IAM-0079012", new String[] { e.toString() });
       }
+      handleCmdInputOption(paramName, paramValue);
     }
     return cmd;
   }
