@@ -791,7 +791,7 @@ public class LDAPConfigAutomationTool {
         }
       }
     }catch (NamingException e) {
-      if (e.toString().contains("error code 32 - No Such Object")) {
+      if (e.toString().contains("error code 32 - ")) {
         isExists= false;
       } else {
         throw e;
