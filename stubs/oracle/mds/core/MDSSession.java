@@ -8,6 +8,8 @@ import java.nio.file.Files;
 
 public class MDSSession {
 
+    private boolean released;
+
     MDSSession() {
     }
 
@@ -15,9 +17,19 @@ public class MDSSession {
      * Reads the document; one that is no longer there raises MetadataNotFoundException.
      */
     public MetadataObject getMetadataObject(MOReference ref) throws MetadataNotFoundException {
+        if (released) {
+            throw new IllegalStateException("The session has been released");
+        }
         if (!Files.isRegularFile(ref.getFile())) {
             throw new MetadataNotFoundException("Metadata object " + ref.getAbsoluteName() + " not found");
         }
         return new MetadataObject(ref.getFile());
+    }
+
+    /**
+     * Ends the session; it reads no document after this.
+     */
+    public void release() {
+        released = true;
     }
 }

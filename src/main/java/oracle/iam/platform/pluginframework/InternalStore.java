@@ -103,6 +103,7 @@ public class InternalStore implements PluginStore
                 Loggers.LOGGER.log(Level.SEVERE, "IAM-1050023", er.getMOName().getAbsoluteName());
             }
         }
+        sess.release();
     }
     
     /**
