@@ -165,7 +165,7 @@ public class LDAPConfigAutomationTool {
     try {
       this.params=this.params;
       composeParams();
-      debug("configureOAMRestUser::Updated params = " + params);
+      debug("configureOAMRestUser::Updated params = " + Utils.maskPasswords(params));
       this.dirType= (String) params.get("IDSTORE_DIRECTORYTYPE");
 
       handleInputPassword(params, pwdFile, "IDSTORE_BINDDN_PWD", 
@@ -207,13 +207,13 @@ public class LDAPConfigAutomationTool {
   public void updateXelsysadm(Map<String, Object> params) throws PrepareIdStoreFailedException {
     try {
       this.params=params;
-      log("Params = "+params);
+      log("Params = "+Utils.maskPasswords(params));
       this.dirType= (String) params.get("IDSTORE_DIRECTORYTYPE");
       if(params.containsKey("IDSTORE_BINDDN")) {
         handleInputPassword(params, pwdFile, "IDSTORE_BINDDN_PWD", 
                             (String) params.get("IDSTORE_BINDDN"));
       }else{
-        handleInputPassword(params, pwdFile, "IDSTORE_OIMADMINUSERDN", 
+        handleInputPassword(params, pwdFile, "IDSTORE_OIMADMINUSER_PWD", 
                             (String) params.get("IDSTORE_OIMADMINUSERDN"));
       }
       handleConsoleInput(params, "IDSTORE_EMAIL_DOMAIN", "Email Domain [company.com]");
@@ -286,6 +286,14 @@ public class LDAPConfigAutomationTool {
                                           automationPropertiesFile);
           indexSchemaAttributes();
           break;
+
+        case updateXelsysadm:
+          automationPropertiesFile= oracleHome+SSOIntegrationConstants.SSOINTG_CONFIG_PATH+File.separator+"prepareIDStore.all.config";
+          log("installPropertyFile: "+automationPropertiesFile);
+          params= getPropertiesForCommand(SSOIntegrationConstants.PrepareIDStore.class, 
+                                          automationPropertiesFile);
+          updateXelsysadm(params);
+          break;
           
         default:
           if(Boolean.valueOf(System.getenv("GENERATE_CONF"))) {
@@ -334,13 +342,15 @@ public class LDAPConfigAutomationTool {
       }
     } catch (IOException e) {
       debug(e);
+      throw new PrepareIdStoreFailedException(e.toString(), createException(e, "IAM-0079000", new String[] { e.toString() }));
     }
   }
 
   private void validatePrepareIDStoreParams(Map<String, Object> params)
     throws ValidationFailedException {
+    DirContext ctx= null;
     try {
-      DirContext ctx =
+      ctx =
         LDAPUtil.getDirContext((String) params.get("IDSTORE_HOST"),
                       (String) params.get("IDSTORE_PORT"),
                       (String) params.get("IDSTORE_BINDDN"),
@@ -359,6 +369,14 @@ public class LDAPConfigAutomationTool {
     } catch (NamingException e) {
       throw new ValidationFailedException(Utils.getMessage("IAM-0079000"),
                                           createException(e, "IAM-0079000", new String[] { e.toString() }));
+    } finally {
+      if (ctx != null) {
+        try {
+          ctx.close();
+        } catch (NamingException e) {
+          debug(e);
+        }
+      }
     }
     boolean isValid= true;
     Set<String> emptyParams= new HashSet<String>();
@@ -558,7 +576,7 @@ public class LDAPConfigAutomationTool {
       LDAPConfigAutomationTool tool= new LDAPConfigAutomationTool();
       Command cmd= tool.parseCmdLine(args);
       tool.processCommand(cmd);
-      LOGGER.log(Level.ALL, "LDAP Configuration Completed Successfully");
+      LOGGER.log(Level.INFO, "LDAP Configuration Completed Successfully");
     } catch (Exception e) {
       LOGGER.log(Level.SEVERE, Utils.getMessage("IAM-0079000"), e.toString());
       Writer sw= new StringWriter();
@@ -845,8 +863,8 @@ public class LDAPConfigAutomationTool {
       params.put("OIM_ORACLE_HOME", oimOracleHome);
       params.put("IS_COMMAND_EXECUTION", "true");
       params.put("IS_VERBOSE", isVerbose);
-      debug(commandEnumClass.getName()+":Params:\n"+params);
-      debug(commandEnumClass.getName()+":Additional params:\n"+configProperties);
+      debug(commandEnumClass.getName()+":Params:\n"+Utils.maskPasswords(params));
+      debug(commandEnumClass.getName()+":Additional params:\n"+Utils.maskPasswords(configProperties));
       debug(commandEnumClass.getName()+":Missing params:\n"+missingProps);
       return params;
     } catch (IOException e) {

@@ -36,6 +36,7 @@ import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.SearchScope;
 
+import oracle.iam.platform.utils.ldapconfig.exception.PrepareIdStoreFailedException;
 import oracle.iam.platform.utils.ldapconfig.exception.ValidationFailedException;
 
 /**
@@ -189,8 +190,9 @@ class LDAPConfigAutomationToolTest {
     void convertPropertiesRewritesTheConfigFilesAndKeepsBackups() throws Exception {
         Files.writeString(CONFIG.resolve("configOAM.config"), "OLD: value\n");
 
-        runInNewProcess(Map.of("GENERATE_CONF", "true"), "-convertPropertiesForIdmConfigTool");
+        String out = runInNewProcess(Map.of("GENERATE_CONF", "true"), "-convertPropertiesForIdmConfigTool");
 
+        assertTrue(out.contains("LDAP Configuration Completed Successfully"), out);
         try (Stream<Path> files = Files.list(CONFIG)) {
             assertEquals(7, files.filter(f -> f.getFileName().toString().contains(".config.bak_")).count());
         }
@@ -202,15 +204,25 @@ class LDAPConfigAutomationToolTest {
     }
 
     @Test
-    void updateXelsysadmRewritesItsEntry() throws Exception {
-        run("-prepareIDStore", "pwd_file=" + passwordFile("A"));
-        Map<String, Object> params = connectionParams();
-        params.put("IDSTORE_DIRECTORYTYPE", "OUD");
-        params.put("IDSTORE_EMAIL_DOMAIN", "@corp.example");
+    void convertPropertiesReportsAMissingConfigFileAsAFailure() throws Exception {
+        Files.delete(CONFIG.resolve("configOAM.config"));
 
-        new LDAPConfigAutomationTool().updateXelsysadm(params);
+        String out = runInNewProcess(Map.of("GENERATE_CONF", "true"), "-convertPropertiesForIdmConfigTool");
+
+        assertTrue(out.contains("LDAP configuration failed: " + PrepareIdStoreFailedException.class.getName()), out);
+        assertFalse(out.contains("Completed Successfully"), out);
+    }
+
+    @Test
+    void updateXelsysadmRewritesItsEntryAndLogsNoPassword() throws Exception {
+        run("-prepareIDStore", "pwd_file=" + passwordFile("A"));
+        setConfig("prepareIDStore.all.config", "IDSTORE_EMAIL_DOMAIN", "@corp.example");
+        setConfig("prepareIDStore.all.config", "IDSTORE_BINDDN_PWD", "adminpass");
+
+        String out = run("-updateXelsysadm");
 
         assertEquals("xelsysadm@corp.example", directory.getEntry("cn=xelsysadm," + USERS).getAttributeValue("mail"));
+        assertFalse(out.contains("adminpass"), out);
     }
 
     @Test

@@ -214,11 +214,11 @@ public class Utils
 }
    
    /**
-    * Standard out is drained fully before standard error, so a process that fills its error pipe
-    * first can block both sides. The exit status is not awaited or checked.
+    * Standard error is merged into standard out, so neither pipe can fill while the other is read.
+    * The exit status is awaited but not checked.
     */
    public static void exec( String cmd) throws Exception {
-	   Process proc = Runtime.getRuntime().exec(cmd);
+	   Process proc = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
 
        // Read the output
 
@@ -229,12 +229,24 @@ public class Utils
        while ((s = in.readLine()) != null)
            System.out.println(s);
 
-       // Read any errors from the attempted command
+       // The errors came with the output above, so this stream is empty
 
        BufferedReader err = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
        while ((s = err.readLine()) != null)
            System.out.println(s);
+       in.close();
+       err.close();
+       proc.waitFor();
+   }
+   
+   /**
+    * The params as they are logged: the value of each key ending in "_PWD" is masked.
+    */
+   public static Map<String, Object> maskPasswords(Map<String, ?> params) {
+       Map<String, Object> masked = new HashMap<String, Object>(params);
+       masked.replaceAll((key, value) -> key.endsWith("_PWD") ? "********" : value);
+       return masked;
    }
    
    /**
