@@ -29,7 +29,7 @@ public class LRB extends SuperResourceBundle {
           + "  -prepareIDStore                     prepare the identity store (prepareIDStore.all.config)\n"
           + "  -configureOAMRestUser               add the OAM users to the Session REST API User group (enableOAMSessionDeletion.config)\n"
           + "  -indexSchemaAttributes              create the attribute indexes (configureLDAPConnector.config)\n"
-          + "  -updateXelsysadm                    update the xelsysadm user's entry (prepareIDStore.all.config)\n"
+          + "  -updateXelsysadm                    update the mail of the xelsysadm user (prepareIDStore.all.config)\n"
           + "  -convertPropertiesForIdmConfigTool  with GENERATE_CONF=true, write the config files from ssointg-config.properties\n"
           + "Options:\n"
           + "  pwd_file=FILE                       read the passwords from FILE, one NAME: value per line\n"
