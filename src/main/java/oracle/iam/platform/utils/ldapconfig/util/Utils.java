@@ -229,14 +229,8 @@ public class Utils
        while ((s = in.readLine()) != null)
            System.out.println(s);
 
-       // The errors came with the output above, so this stream is empty
-
-       BufferedReader err = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-
-       while ((s = err.readLine()) != null)
-           System.out.println(s);
+       // The errors came with the output above
        in.close();
-       err.close();
        proc.waitFor();
    }
    
