@@ -9,7 +9,6 @@ import static oracle.iam.platform.utils.ldapconfig.util.Utils.readProperty;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -22,7 +21,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -142,28 +140,17 @@ public class LDAPConfigAutomationTool {
   
   private boolean isPrepareIdStoreDone(Map<String, Object> params) throws IOException{
     boolean isPrepIdStoreDone= false;
-    Properties configProperties= new Properties();
-    InputStream in= null;
     try {
       String prepIdStoreDoneStringVal= readProperty(automationPropertiesFile, "prepareidstore.complete");
       isPrepIdStoreDone= Boolean.valueOf(prepIdStoreDoneStringVal).booleanValue();
     } catch (IOException e) {
       debug(e);
-    } finally {
-      if (in != null) {
-        try{
-        in.close();
-        } catch (IOException e) {
-          debug(e);
-        }
-      }
     }
     return isPrepIdStoreDone;
   }
 
   public void configureOAMRestUser() throws PrepareIdStoreFailedException {
     try {
-      this.params=this.params;
       composeParams();
       debug("configureOAMRestUser::Updated params = " + Utils.maskPasswords(params));
       this.dirType= (String) params.get("IDSTORE_DIRECTORYTYPE");
@@ -314,14 +301,14 @@ public class LDAPConfigAutomationTool {
               StringBuilder sb = new StringBuilder();
               Set<SSOIntegrationConstants.AutomationProperties> enumValues= (Set<SSOIntegrationConstants.AutomationProperties>) EnumSet.allOf(enumClass);
               enumValues.stream().forEachOrdered(enumAttr -> {
-                                                  String PROP = enumAttr.getValue();
+                                                  String propName = enumAttr.getValue();
                                                   //If property is marked commented and not in params, use param for comparison to
                                                   //make sure we retain a default uncommented value read from ssointg-config.properties file
-                                                  if (enumAttr.isCommented() && !params.containsKey(PROP)) {
+                                                  if (enumAttr.isCommented() && !params.containsKey(propName)) {
                                                     sb.append("#");
                                                   }
-                                                  sb.append(PROP).append(": ")
-                                                  .append(params.getOrDefault(PROP, params.getOrDefault(enumAttr.toString(), ""))).append("\n");
+                                                  sb.append(propName).append(": ")
+                                                  .append(params.getOrDefault(propName, params.getOrDefault(enumAttr.toString(), ""))).append("\n");
                                                   });
               Path configFile = Paths.get(oracleHome + SSOIntegrationConstants.SSOINTG_CONFIG_PATH + File.separator + idmConfigEnums.get(enumClass));
               LocalDateTime localDateTime = LocalDateTime.now();
@@ -629,14 +616,14 @@ public class LDAPConfigAutomationTool {
     if (params.get("IDSTORE_SYSTEMIDBASE")== null) {
       StringBuffer systemIDBase= new StringBuffer();
       if (params.get("IDSTORE_USERNAMEATTRIBUTE")!= null) {
-        systemIDBase.append((String) params.get("IDSTORE_USERNAMEATTRIBUTE"));
+        systemIDBase.append(params.get("IDSTORE_USERNAMEATTRIBUTE"));
       } else {
         systemIDBase.append("cn");
       }
       systemIDBase.append("=");
       systemIDBase.append("systemIDs");
       systemIDBase.append(",");
-      systemIDBase.append((String) params.get("IDSTORE_SEARCHBASE"));
+      systemIDBase.append(params.get("IDSTORE_SEARCHBASE"));
       params.put("IDSTORE_SYSTEMIDBASE",
                  systemIDBase.toString());
 
@@ -800,7 +787,7 @@ public class LDAPConfigAutomationTool {
     controls.setSearchScope(SearchControls.OBJECT_SCOPE);
 
     try {
-      NamingEnumeration<javax.naming.directory.SearchResult> namingEnum = context.search(base, filter, controls);
+      NamingEnumeration<SearchResult> namingEnum = context.search(base, filter, controls);
       while (namingEnum.hasMore()) {
         SearchResult result = namingEnum.next();
         if(new LdapName(result.getNameInNamespace()).equals(new LdapName(base))){
@@ -821,20 +808,11 @@ public class LDAPConfigAutomationTool {
   @Deprecated
   private static DirContext getDirContext(String host, String port, String binddn, String bindpwd,
                                           String isSSL) throws NamingException {
-    DirContext mDirCtx= null;
-
-    try {
-      if (isSSL != null && isSSL.equalsIgnoreCase("true")) {
-        mDirCtx= ConnectionUtil.getSSLDirCtx(host, port, binddn, bindpwd);
-      }
-      else {
-        mDirCtx= ConnectionUtil.getDefaultDirCtx(host, port, binddn, bindpwd);
-      }
-      return mDirCtx;
-
-    } catch (NamingException ne) {
-      throw ne;
-
+    if (isSSL != null && isSSL.equalsIgnoreCase("true")) {
+      return ConnectionUtil.getSSLDirCtx(host, port, binddn, bindpwd);
+    }
+    else {
+      return ConnectionUtil.getDefaultDirCtx(host, port, binddn, bindpwd);
     }
   }
   protected Map<String, Object> getPropertiesForCommand(Class commandEnumClass, String propertiesFile) {
@@ -844,16 +822,16 @@ public class LDAPConfigAutomationTool {
       Map<String, String> configProperties= Utils.readProperties(propertiesFile);
       Set<SSOIntegrationConstants.AutomationProperties> enumPropNames= (Set<SSOIntegrationConstants.AutomationProperties>) EnumSet.allOf(commandEnumClass);
       enumPropNames.stream().forEach(validPropEnum -> {
-                                     String PROP = validPropEnum.getValue();
-                                     if(!configProperties.containsKey(PROP)){
+                                     String propName = validPropEnum.getValue();
+                                     if(!configProperties.containsKey(propName)){
                                        if(!validPropEnum.isCommented()){
                                          //Property is required but not in the file
-                                         missingProps.add(PROP);
+                                         missingProps.add(propName);
                                        }
                                      }else{
                                        //Read value from config properties file
-                                       String value= configProperties.remove(PROP);
-                                       params.put(PROP, value);
+                                       String value= configProperties.remove(propName);
+                                       params.put(propName, value);
                                      }
                                      });
       //Add any additional properties found in propertiesFile
