@@ -137,8 +137,7 @@ public abstract class IDStoreConfigHandler {
         // because the helper takes a String.
         Object bindPwd = inputParams.get("IDSTORE_BINDDN_PWD");
         if (bindPwd instanceof char[]) {
-            char[] p = (char[]) bindPwd;
-            bindPwd = new String(p);
+            bindPwd = new String((char[]) bindPwd);
         }
 
         try {
@@ -440,8 +439,8 @@ public abstract class IDStoreConfigHandler {
             substitutionVector = new Vector<String>();
             substitutionVector.add("IDSTORE_USER_DN");
             // A null parameter turns into the literal text "null" in the joined DN.
-            substitutionVector.add((String) inputParams.get("IDSTORE_OAMSOFTWAREUSER") + "," +
-                                   (String) inputParams.get("IDSTORE_SYSTEMIDBASE"));
+            substitutionVector.add(inputParams.get("IDSTORE_OAMSOFTWAREUSER") + "," +
+                                   inputParams.get("IDSTORE_SYSTEMIDBASE"));
             listOfLdifs.add(oid_schemaadmin);
             ldifFiles.put(oid_schemaadmin, substitutionVector);
         }
@@ -562,18 +561,18 @@ public abstract class IDStoreConfigHandler {
             Map<String, String> additionalSubstitutions = new HashMap<String, String>();
             // Each DN is built by plain joining with a comma; the RDN parameters are expected in
             // "attr=value" form, such as the default "cn=weblogic".
-            additionalSubstitutions.put((String) inputParams.get("IDSTORE_WLSADMINUSER") + "," +
-                                        (String) inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
-            additionalSubstitutions.put((String) inputParams.get("IDSTORE_SUPERUSER") + "," +
-                                        (String) inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
-            additionalSubstitutions.put((String) inputParams.get("IDSTORE_OAMADMINUSER") + "," +
-                                        (String) inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
-            additionalSubstitutions.put((String) inputParams.get("IDSTORE_READONLYUSER") + "," +
-                                        (String) inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
-            additionalSubstitutions.put((String) inputParams.get("IDSTORE_READWRITEUSER") + "," +
-                                        (String) inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
-            additionalSubstitutions.put((String) inputParams.get("IDSTORE_OAMSOFTWAREUSER") + "," +
-                                        (String) inputParams.get("IDSTORE_SYSTEMIDBASE"), "IDSTORE_USER_DN");
+            additionalSubstitutions.put(inputParams.get("IDSTORE_WLSADMINUSER") + "," +
+                                        inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
+            additionalSubstitutions.put(inputParams.get("IDSTORE_SUPERUSER") + "," +
+                                        inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
+            additionalSubstitutions.put(inputParams.get("IDSTORE_OAMADMINUSER") + "," +
+                                        inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
+            additionalSubstitutions.put(inputParams.get("IDSTORE_READONLYUSER") + "," +
+                                        inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
+            additionalSubstitutions.put(inputParams.get("IDSTORE_READWRITEUSER") + "," +
+                                        inputParams.get("IDSTORE_USERSEARCHBASE"), "IDSTORE_USER_DN");
+            additionalSubstitutions.put(inputParams.get("IDSTORE_OAMSOFTWAREUSER") + "," +
+                                        inputParams.get("IDSTORE_SYSTEMIDBASE"), "IDSTORE_USER_DN");
             ldifData.put(fa_add_pwdpolicy, additionalSubstitutions);
         }
 
@@ -799,7 +798,6 @@ public abstract class IDStoreConfigHandler {
      */
     protected void addRoles()
         throws LdifLoadingException, NamingException {
-        String methodName = "addRoles";
         String fileName = oracleHome + SSOIntegrationConstants.LDIF_PATH + File.separator + "OIM_Roles.ldif";
         Utils.log("IDStoreConfigHandler.addRoles: fileName: " + fileName);
 
@@ -866,7 +864,6 @@ public abstract class IDStoreConfigHandler {
      */
     protected void addRoleMember(String roleRDN, String userLogin)
         throws LdifLoadingException, NamingException {
-        String methodName = "addRoleMember";
 
         Utils.log("IDStoreConfigHandler.addRoleMember: roleRDN: " + roleRDN + " userLogin: " + userLogin);
 
@@ -889,7 +886,7 @@ public abstract class IDStoreConfigHandler {
         }
 
         // Logged even when the load above failed, since that failure is swallowed.
-        Utils.log(userDN + " added to group " + roleRDN + (String) inputParams.get("IDSTORE_GROUPSEARCHBASE"));
+        Utils.log(userDN + " added to group " + roleRDN + inputParams.get("IDSTORE_GROUPSEARCHBASE"));
     }
 
     /**
@@ -898,7 +895,6 @@ public abstract class IDStoreConfigHandler {
      */
     protected void updatePassword(String userLogin, String passwdAttrVal, String searchBase)
         throws NamingException {
-        String methodName = "updateUserPassword";
         SearchResult result = LDAPUtil.searchUserByUserLogin(dirCtx, userLoginAttr, userLogin, searchBase);
         if (result == null) {
             Utils.log(userLogin + " user does not exist");
@@ -981,7 +977,6 @@ public abstract class IDStoreConfigHandler {
      */
     protected String getDNFromUserLogin(String userLogin)
         throws NamingException {
-        String methodName = "getDNFromUserLogin";
         Utils.log("IDStoreConfigHandler.getDNFromUserLogin: userLogin: " + userLogin);
         SearchResult result =
             LDAPUtil.searchUserByUserLogin(dirCtx, userLoginAttr, userLogin,
