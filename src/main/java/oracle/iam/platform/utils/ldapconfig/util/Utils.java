@@ -123,8 +123,7 @@ public class Utils
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         t.printStackTrace(pw);
-        String sStackTrace = sw.toString(); // stack trace as a string
-        return sStackTrace;
+        return sw.toString();
     }
 
    /**
