@@ -54,8 +54,8 @@ public class InternalStore implements PluginStore
         allPlugins = new ArrayList<Plugin>();
         while (results.hasNext()) 
         {
-            DocumentResult er = results.next(); 
-            MOReference moref =er.getMOName().getMDSReference().getMOReference();
+            DocumentResult result = results.next(); 
+            MOReference moref =result.getMOName().getMDSReference().getMOReference();
             MetadataObject mobj = null;
             try 
             {
@@ -75,7 +75,7 @@ public class InternalStore implements PluginStore
                 // document goes straight to the reader.
                 if (PluginFramework.getSchemaValidator() != null) 
                 {
-                    Loggers.LOGGER.log(Level.FINEST, "IAM-1052007", er.getMOName()
+                    Loggers.LOGGER.log(Level.FINEST, "IAM-1052007", result.getMOName()
                                     .getAbsoluteName());
                     PluginFramework.getSchemaValidator().validate(
                                     new DOMSource(pluginXML));    
@@ -85,7 +85,7 @@ public class InternalStore implements PluginStore
             {
                 // Any validation failure drops the whole document, not single plug-ins inside it.
                 Loggers.LOGGER
-                                .log(Level.WARNING, "IAM-1050029", new Object[]{er.getMOName().getAbsoluteName(),PluginFramework.getStackTrace(e)});
+                                .log(Level.WARNING, "IAM-1050029", new Object[]{result.getMOName().getAbsoluteName(),PluginFramework.getStackTrace(e)});
                 continue;
             }
             try 
@@ -100,7 +100,7 @@ public class InternalStore implements PluginStore
             {
                 // A read or validation PluginException drops the whole document; already-loaded
                 // documents are kept.
-                Loggers.LOGGER.log(Level.SEVERE, "IAM-1050023", er.getMOName().getAbsoluteName());
+                Loggers.LOGGER.log(Level.SEVERE, "IAM-1050023", result.getMOName().getAbsoluteName());
             }
         }
         sess.release();
@@ -156,8 +156,7 @@ public class InternalStore implements PluginStore
         QueryItem tag = new QueryItem("", "oimplugins");
         ElementCondition elementcondition = ConditionFactory.createElementCondition(tag);
         NameCondition filecondition = ConditionFactory.createNameCondition("/metadata","%", true);
-        Condition condition = filecondition.and(elementcondition);
-        return condition;
+        return filecondition.and(elementcondition);
     }
     
     /**
@@ -375,8 +374,7 @@ public class InternalStore implements PluginStore
                 Class pluginClass = Thread.currentThread().getContextClassLoader().loadClass(pluginID);
                 // Needs a public no-argument constructor; any load or instantiation failure is
                 // logged and rethrown as PluginException.
-                Object pluginInst = pluginClass.newInstance();
-                return pluginInst;
+                return pluginClass.newInstance();
             }
             catch (Exception e)
             {
@@ -410,8 +408,7 @@ public class InternalStore implements PluginStore
             Class<?> pluginPointClass = Thread.currentThread().getContextClassLoader().loadClass(pluginPointID);
             if (pluginPointClass.isAssignableFrom(pluginClass)) {
                 Loggers.LOGGER.log (Level.INFO, "Instantiating plugin class: "+ pluginClass);
-                Object pluginInst = pluginClass.newInstance();
-                return pluginInst;
+                return pluginClass.newInstance();
             }
             // A class that does not implement the plug-in point yields null, the same as a load
             // failure, so callers cannot tell the two apart.
