@@ -39,7 +39,6 @@ import oracle.iam.platform.utils.ldapconfig.handler.IDStoreConfigHandler;
 import oracle.iam.platform.utils.ldapconfig.util.LDAPUtil;
 import oracle.iam.platform.utils.ldapconfig.util.SSOIntegrationConstants;
 import oracle.iam.platform.utils.ldapconfig.util.Utils;
-import oracle.ldap.util.jndi.ConnectionUtil;
 
 public class LDAPConfigAutomationTool {
   
@@ -808,12 +807,7 @@ public class LDAPConfigAutomationTool {
   @Deprecated
   private static DirContext getDirContext(String host, String port, String binddn, String bindpwd,
                                           String isSSL) throws NamingException {
-    if (isSSL != null && isSSL.equalsIgnoreCase("true")) {
-      return ConnectionUtil.getSSLDirCtx(host, port, binddn, bindpwd);
-    }
-    else {
-      return ConnectionUtil.getDefaultDirCtx(host, port, binddn, bindpwd);
-    }
+    return LDAPUtil.getDirContext(host, port, binddn, bindpwd, isSSL);
   }
   protected Map<String, Object> getPropertiesForCommand(Class commandEnumClass, String propertiesFile) {
     Map<String, Object> params= new HashMap<String, Object>();
